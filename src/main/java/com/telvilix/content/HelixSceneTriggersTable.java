@@ -1,0 +1,37 @@
+package com.telvilix.content;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public interface HelixSceneTriggersTable {
+	
+	static final String TABLE_NAME = "helix_scene_triggers";
+	
+	public static Uri CONTENT_URI = Uri.parse("content://com.ghssecurity.android.SYSTEM_CONTENT/helix_scene_triggers");
+	
+	public static final String DEVICE_ID_FKEY = "device_id_fkey";
+	public static final String TRIGGER_ID = BaseColumns._ID;
+	public static final String TRIGGER_DATA = "trigger_data"; 
+	public static final String TRIGGER_TYPE = "trigger_type";
+	
+	public static final String NOT_TRIGGER = "not_trigger";
+	public static final String CONDITIONAL = "conditional";
+	public static final String IGNORE_CONDITIONS = "ignore_conditions";
+	
+	/**
+	 * Trigger ids are unique only within one device. A repeat of the pair, or a row missing _id,
+	 * device or type, is silently dropped. An insert that omits trigger_data reads '{}'.
+	 */
+	static final String CREATE_TABLE = 
+			"CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" +
+			TRIGGER_ID 					+ " INTEGER NOT NULL ON CONFLICT IGNORE, " +
+			DEVICE_ID_FKEY 				+ " TEXT NOT NULL ON CONFLICT IGNORE, " +
+			TRIGGER_TYPE 				+ " TEXT NOT NULL ON CONFLICT IGNORE, " +
+			NOT_TRIGGER 				+ " INTEGER DEFAULT 0, " +
+			CONDITIONAL 				+ " INTEGER DEFAULT 0, " +
+			IGNORE_CONDITIONS 			+ " INTEGER DEFAULT 0, " +
+			TRIGGER_DATA		 		+ " TEXT DEFAULT '{}', " +
+			"FOREIGN KEY (" + DEVICE_ID_FKEY + ") REFERENCES " + DevicesTable.TABLE_NAME + " (" + DevicesTable.DEVICE_ID + ") ON DELETE CASCADE, " + 
+			"UNIQUE (" + TRIGGER_ID + ", " + DEVICE_ID_FKEY + ") ON CONFLICT IGNORE" +
+			")";
+}
