@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import org.robolectric.RuntimeEnvironment;
 
 import com.telvilix.content.AppContentProvider;
+import com.telvilix.util.CameraDiscovery;
 
 import java.lang.reflect.Field;
 
@@ -16,12 +17,19 @@ public final class ProcessStart {
     private ProcessStart() {
     }
 
+    private static void reset(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     public static ContentResolver start() {
         try {
-            // A new process has no open database; the host keeps statics from earlier tests.
-            Field db = AppContentProvider.class.getDeclaredField("sDb");
-            db.setAccessible(true);
-            db.set(null, null);
+            // A new process has no open database, no discovery and no demo mode; the host keeps
+            // statics from earlier tests.
+            reset(AppContentProvider.class, "sDb");
+            reset(CameraDiscovery.class, "sInstance");
+            App.sDemoMode = false;
         }
         catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -136,6 +137,16 @@ public class ProvisionCameraStep extends Fragment {
         mSerial = mQrString.split("\\s+")[1];
 
         attemptProvision();
+    }
+
+    public static ProvisionCameraStep newInstance(@NonNull String qrString) {
+        ProvisionCameraStep fragment = new ProvisionCameraStep();
+        fragment.setQrString(qrString);
+        return fragment;
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     /* package */
