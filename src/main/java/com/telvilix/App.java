@@ -2,6 +2,8 @@ package com.telvilix;
 
 import android.app.Application;
 
+import com.telvilix.util.EncryptionManager;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -14,4 +16,10 @@ public class App extends Application {
      * AppContentProvider.onCreate.
      */
     public static final Executor sMainExecutor = Executors.newSingleThreadExecutor();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EncryptionManager.init(this);
+    }
 }

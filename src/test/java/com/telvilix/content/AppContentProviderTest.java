@@ -68,6 +68,9 @@ public class AppContentProviderTest {
             {"users", values("user", "ann", "api_id", "u1"), "first_name"},
             {"branding", values("dealer_id", "dl1"), "short_name"},
             {"devices", values("device_id", "d1"), "name"},
+            {"helixes", values("device_id_fkey", "d1"), "firmware_version"},
+            {"helix_users", values("device_id_fkey", "d1", "user_number", 1), "first_name"},
+            {"helix_zones", values("_id", 1, "device_id_fkey", "d1", "zone_index", 1), "name"},
             {"mac_devices", values("macAddress", "AA:BB"), "name"},
             {"ip_devices", values("ipAddress", "192.0.2.5"), "macAddress_fkey"},
             {"lock_event_logs", values("_id", 1), "_id"},
@@ -121,6 +124,18 @@ public class AppContentProviderTest {
         assertEquals(1, count(uri("branding/dl1"), null));
         assertEquals(1, count(uri("ip_devices/192.0.2.5"), null));
         assertEquals(1, count(uri("mac_devices/AA:BB"), null));
+        assertEquals(1, count(uri("helixes/d1"), null));
+        // Helix zones by device, and by device and zone index, keep the caller's selection, ANDed.
+        mResolver.insert(uri("helix_zones"), values("_id", 2, "device_id_fkey", "d1", "zone_index", 2));
+        mResolver.insert(uri("helix_zones"), values("_id", 2, "device_id_fkey", "d2", "zone_index", 2));
+        assertEquals(2, count(uri("helix_zones/deviceId/d1"), null));
+        assertEquals(1, count(uri("helix_zones/deviceId/d1"), "_id = ?", "2"));
+        assertEquals(1, count(uri("helix_zones/deviceId/d1/zoneIndex/2"), null));
+        assertEquals(0, count(uri("helix_zones/deviceId/d1/zoneIndex/2"), "_id = ?", "1"));
+        assertEquals(1, mResolver.update(uri("helix_zones/deviceId/d1/zoneIndex/2"), values("name", "Hall"), "_id = ?", new String[]{"2"}));
+        assertEquals("Hall", read(uri("helix_zones/deviceId/d1/zoneIndex/2"), "name"));
+        assertEquals(1, mResolver.delete(uri("helix_zones/deviceId/d1/zoneIndex/2"), null, null));
+        assertEquals(1, count(uri("helix_zones/deviceId/d2"), null));
         // An _id path replaces the caller's selection.
         assertEquals(1, count(uri("tags/t1"), "tag_name = ?", "Other"));
         // Clips by camera keep the caller's selection, ANDed.
@@ -167,6 +182,7 @@ public class AppContentProviderTest {
         assertNull(mResolver.insert(uri("devices"), values("device_id", "d1", "name", "Again")));
         assertNull(read(uri("devices/d1"), "name"));
         assertNull(mResolver.insert(uri("cameras"), values("device_id_fkey", "d1", "serial_number", "S2")));
+        assertNull(mResolver.insert(uri("helixes"), values("device_id_fkey", "d1")));
         assertEquals(1, mResolver.delete(uri("devices/d1"), null, null));
         for (Object[] row : ROWS) {
             String table = (String) row[0];

@@ -79,8 +79,8 @@ public class HelixResponse
                 name = TextUtils.join("",parts);
             }
 
-            // level names with the same name as their level are useless
-            if (("level" + level + "1").equals(name))
+            // level names with the same name as their level (level + 1, e.g. "level2") are useless
+            if (("level" + (level + 1)).equals(name))
                 continue;
 
             JSONObject obj = new JSONObject();
@@ -1255,10 +1255,10 @@ public class HelixResponse
             values.put("siren_type", sirenSoundType.getJsonString());
 
             AlarmType alarmType = AlarmType.getFromValue((byte) ((sirenData >>> 3) & 0x0F));
-            values.put("siren_type", alarmType.getJsonString());
+            values.put("alarm_type", alarmType.getJsonString());
 
             DelayType alarmDelayType = DelayType.getFromValue((byte) ((sirenData >>> 7) & 0x03));
-            values.put("siren_type", alarmDelayType.getJsonString());
+            values.put("delay_type", alarmDelayType.getJsonString());
 
             byte optionData = (byte) ((sirenData >>> 11) & 0x1F);
 
