@@ -42,6 +42,15 @@ public final class CloudService {
         public volatile String deviceId;
         public volatile String name;
         public volatile boolean online = true;
+        /** The name set on the camera itself, through the SDK. */
+        public volatile String cameraName;
+        /** A firmware version waiting to be installed, or null; a test or run sets it. */
+        public volatile String availableFirmware;
+        /** How far a firmware update has come, or -1 while none runs. */
+        public volatile int upgradeProgress = -1;
+        /** The memory card: 0 normal, 3 formatting, 4 none. */
+        public volatile int storageStatus;
+        public volatile int formatRate;
         /** Settings the camera took, by the name CameraRequest sends. */
         public final Map<String, Object> settings = new ConcurrentHashMap<>();
 
@@ -191,6 +200,15 @@ public final class CloudService {
             }
             return new JSONObject().put("data", data);
         }
+        if (method.equals("notification.enable")) {
+            for (Subscription s : subscriptions) {
+                if (s.id.equals(params.getString("id")) && s.userId.equals(user)) {
+                    s.pushEnabled = params.getBoolean("enable");
+                    return new JSONObject();
+                }
+            }
+            return 20002;
+        }
         Camera camera = device(params.getString("deviceId"), user);
         if (camera == null) {
             return 20002;
@@ -202,6 +220,32 @@ public final class CloudService {
                 }
                 camera.settings.put(params.getString("setting"), params.get("value"));
                 return new JSONObject();
+            case "camera.reboot":
+                return camera.online ? new JSONObject() : (Object) 20007;
+            case "camera.unregister":
+                subscriptions.removeIf(s -> s.deviceId.equals(camera.deviceId));
+                camera.owner = null;
+                camera.deviceId = null;
+                return new JSONObject();
+            case "camera.updateFirmware":
+                if (!camera.online || camera.availableFirmware == null) {
+                    return 20007;
+                }
+                camera.upgradeProgress = 0;
+                return new JSONObject();
+            case "camera.updateProgress":
+                // Each check moves a running update on by half; status 0 means still updating.
+                if (camera.upgradeProgress < 0) {
+                    return new JSONObject().put("status", 1);
+                }
+                camera.upgradeProgress += 50;
+                if (camera.upgradeProgress < 100) {
+                    return new JSONObject().put("status", 0).put("progress", camera.upgradeProgress);
+                }
+                camera.firmware = camera.availableFirmware;
+                camera.availableFirmware = null;
+                camera.upgradeProgress = -1;
+                return new JSONObject().put("status", 1).put("progress", 100);
             case "camera.details":
                 return new JSONObject().put("model", camera.model).put("firmwareVersion", camera.firmware);
             case "device.rename":

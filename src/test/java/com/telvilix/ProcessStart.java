@@ -2,6 +2,9 @@ package com.telvilix;
 
 import android.content.ContentResolver;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.telvilix.content.AppContentProvider;
@@ -23,6 +26,12 @@ public final class ProcessStart {
         field.set(null, null);
     }
 
+    private static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
     public static ContentResolver start() {
         try {
             // A new process has no open database, no discovery and no demo mode; the host keeps
@@ -30,6 +39,13 @@ public final class ProcessStart {
             reset(AppContentProvider.class, "sDb");
             reset(CameraDiscovery.class, "sInstance");
             App.sDemoMode = false;
+            // ... and a process lifecycle that has seen no activity yet.
+            ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+            set(owner, "mRegistry", new LifecycleRegistry(owner));
+            set(owner, "mStartedCounter", 0);
+            set(owner, "mResumedCounter", 0);
+            set(owner, "mPauseSent", true);
+            set(owner, "mStopSent", true);
         }
         catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

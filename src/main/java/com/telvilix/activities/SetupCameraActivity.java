@@ -15,7 +15,7 @@ public class SetupCameraActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setup_camera);
+        setContentView(R.layout.activity_detail);
         if (savedInstanceState == null && getIntent().getBooleanExtra("do_provision", true)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_detail, ProvisionCameraStep.newInstance(getIntent().getStringExtra("qr_string")), "provision_camera")

@@ -20,6 +20,7 @@ import android.view.animation.Animation;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -1783,9 +1784,9 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
         {
           if (isVisible() || getLifecycleActivity() != null)
             getLifecycleActivity().finish();
-          else if (isVisible())
-            StyledSnackbar.make(getView(), R.string.delete_camera_failed, 0).show();
         }
+        else if (isVisible())
+          StyledSnackbar.make(getView(), R.string.delete_camera_failed, 0).show();
       }
 
       @Override
@@ -1871,6 +1872,11 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
         }
       }
     }.execute(true);
+  }
+
+  private FragmentActivity getLifecycleActivity()
+  {
+    return getActivity();
   }
 
   public void setDeviceId(final String deviceId)

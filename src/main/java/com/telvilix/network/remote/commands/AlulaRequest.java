@@ -108,6 +108,14 @@ public class AlulaRequest
     }
 
     /**
+     * Turns the user's notification subscription on or off.
+     */
+    public static boolean enableNotification(String notificationId, boolean enable, PushNoticeType type)
+    {
+        return callForResult("notification.enable", params("id", notificationId, "enable", enable, "endpoint", type.getEndpoint())) != null;
+    }
+
+    /**
      * Returns the reply of the device's user links, or null when they could not be fetched.
      */
     public static JSONObject getDeviceUsers(String deviceId)

@@ -31,6 +31,61 @@ public class CameraRequest
         return AlulaRequest.callForResult("camera.details", AlulaRequest.params("deviceId", deviceId));
     }
 
+    public static boolean adjustDoorbellChime(String deviceId, int chimeMode, int duration)
+    {
+        return set(deviceId, "chime", AlulaRequest.params("mode", chimeMode, "duration", duration));
+    }
+
+    public static boolean adjustNotifSound(String deviceId, int soundMode)
+    {
+        return set(deviceId, "alarmSoundMode", soundMode);
+    }
+
+    /**
+     * Returns the state of the camera's firmware update: {status (0 while updating), progress},
+     * or null.
+     */
+    public static JSONObject checkUpdateProgress(String deviceId)
+    {
+        return AlulaRequest.callForResult("camera.updateProgress", AlulaRequest.params("deviceId", deviceId));
+    }
+
+    public static boolean enableMotionDetection(String deviceId, boolean enable)
+    {
+        return set(deviceId, "detectEnabled", enable);
+    }
+
+    public static boolean enablePrivacyMode(String deviceId, boolean enable)
+    {
+        return set(deviceId, "privacy", enable);
+    }
+
+    public static boolean enableStatusLight(String deviceId, boolean enable)
+    {
+        return set(deviceId, "statusLight", enable);
+    }
+
+    public static boolean reboot(String deviceId)
+    {
+        return AlulaRequest.callForResult("camera.reboot", AlulaRequest.params("deviceId", deviceId)) != null;
+    }
+
+    /**
+     * Removes the camera from the user's account.
+     */
+    public static boolean unregister(String deviceId)
+    {
+        return AlulaRequest.callForResult("camera.unregister", AlulaRequest.params("deviceId", deviceId)) != null;
+    }
+
+    /**
+     * Starts installing the firmware update that waits for the camera.
+     */
+    public static boolean updateFirmware(String deviceId)
+    {
+        return AlulaRequest.callForResult("camera.updateFirmware", AlulaRequest.params("deviceId", deviceId)) != null;
+    }
+
     public static boolean adjustMotionSensitivity(String deviceId, int sensitivity)
     {
         return set(deviceId, "detectSensitivity", sensitivity);
