@@ -33,7 +33,7 @@ public interface HelixZonesTable {
             + ZONE_ID + " INTEGER NOT NULL ON CONFLICT IGNORE, "
             + DEVICE_ID_FKEY + " TEXT NOT NULL ON CONFLICT IGNORE, "
             + ZONE_INDEX + " INTEGER NOT NULL ON CONFLICT IGNORE, "
-            + NAME + " TEXT COLLATE NOCASE, "
+            + NAME + " TEXT, "
             // configuration
             + "zone_source INTEGER, input_index INTEGER, report_code INTEGER, "
             + "active_level_0 INTEGER DEFAULT 0, active_level_1 INTEGER DEFAULT 0, "

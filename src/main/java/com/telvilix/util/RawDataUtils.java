@@ -16,8 +16,4 @@ public class RawDataUtils
         }
         return builder.toString();
     }
-
-    RawDataUtils()
-    {
-    }
 }

@@ -20,8 +20,4 @@ public class HelixProtocol
     {
         return value & 0xFFFFFFFFL;
     }
-
-    HelixProtocol()
-    {
-    }
 }
