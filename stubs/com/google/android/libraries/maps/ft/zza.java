@@ -6,9 +6,6 @@ package com.google.android.libraries.maps.ft;
 public final class zza {
     private static final ThreadLocal<int[]> sDepth = ThreadLocal.withInitial(() -> new int[1]);
 
-    private zza() {
-    }
-
     public static void zzc() {
         sDepth.get()[0]++;
     }

@@ -31,7 +31,8 @@ public class RpcCallbackTest {
         zze listener = (request, response) -> { got.add(request); got.add(response); };
         mNow[0] = 1450;
         zzcd response = new zzcd("resp");
-        new RpcCallback(network, mRequest, mTiming, new zzp(), mConfig, listener).zza((Object) response);
+        zzp tracker = new zzp();
+        new RpcCallback(network, mRequest, mTiming, tracker, mConfig, listener).zza((Object) response);
 
         assertEquals(List.of(new zzc.Outcome(mRequest, 250, zzam.SUCCESS, "cfg")), network.mOutcomes);
         zzi built = (zzi) got.get(0);
@@ -39,6 +40,7 @@ public class RpcCallbackTest {
         assertSame(mTiming, built.zzb);
         assertEquals("cfg", built.zzc);
         assertSame(response, got.get(1));
+        assertTrue(tracker.zzb);
         assertEquals(0, zza.depth());
 
         // A null listener only skips the listener.
