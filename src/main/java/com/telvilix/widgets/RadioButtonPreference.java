@@ -19,6 +19,14 @@ public class RadioButtonPreference extends TwoStatePreference {
         setWidgetLayoutResource(R.layout.preference_widget_radio_button);
     }
 
+    /** A checked radio button is turned off only by choosing another one. */
+    @Override
+    protected void onClick() {
+        if (!isChecked()) {
+            super.onClick();
+        }
+    }
+
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);

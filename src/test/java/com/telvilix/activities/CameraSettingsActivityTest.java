@@ -142,6 +142,17 @@ public class CameraSettingsActivityTest {
         assertTrue(hasDot(pref(activity, "time_settings")));
         assertTrue(hasDot(pref(activity, "storage_settings")));
         assertTrue(hasDot(pref(activity, "camera_info")));
+        // A reload takes a dot away as well as it puts one on.
+        CameraSettingsActivity first = activity;
+        setCamera(camera, "update_available", 0);
+        waitFor(() -> !hasDot(pref(first, "camera_info")));
+        openSub(activity, "time_settings");
+        assertTrue(hasDot(pref(activity, "timezone")));
+        assertTrue(change(activity, "timezone", "Asia/Tokyo"));
+        waitFor(() -> !hasDot(pref(first, "timezone")));
+        activity.onBackPressed();
+        waitForLoad(activity);
+        assertFalse(hasDot(pref(activity, "time_settings")));
 
         CloudService.Camera doorbell = add("DB1X00002", "CODE04");
         activity = open(doorbell);
@@ -149,6 +160,9 @@ public class CameraSettingsActivityTest {
         assertEquals("No chime", pref(activity, "chime_mode_settings").getSummary());
         assertTrue(pref(activity, "reboot").isVisible());
         assertFalse(hasDot(pref(activity, "time_settings")));
+        CameraSettingsActivity second = activity;
+        setCamera(doorbell, "update_available", 1);
+        waitFor(() -> hasDot(pref(second, "camera_info")));
         openSub(activity, "motion_detection_settings");
         assertTrue(pref(activity, "pir_range").isVisible());
         assertEquals("Medium", pref(activity, "pir_range").getSummary());
@@ -208,6 +222,9 @@ public class CameraSettingsActivityTest {
         mechanical.performClick();
         assertFalse(none.isChecked());
         waitFor(() -> "1".equals(camera(camera, "chime_mode")) && "{\"mode\":1,\"duration\":5}".equals(String.valueOf(camera.settings.get("chime"))));
+        // The chosen mode tapped again stays chosen.
+        mechanical.performClick();
+        assertTrue(mechanical.isChecked());
         assertTrue(change(activity, "chime_electronic_duration", 8));
         waitFor(() -> "2".equals(camera(camera, "chime_mode")) && "8".equals(camera(camera, "chime_duration")));
         activity.onBackPressed();

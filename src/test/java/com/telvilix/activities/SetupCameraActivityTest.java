@@ -148,6 +148,16 @@ public class SetupCameraActivityTest {
         add.performClick();
         waitFor(() -> "Camera added.".equals(snackbar(activity)));
         assertEquals(CameraHost.USER, mService.camera("C6X000001").owner);
+
+        // A corrected serial is the one stored.
+        SetupCameraActivity again = start("ezviz DB1X0000I CODE02 x");
+        tapSnackbar(again, "This QR code is not a camera's code.");
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.serial_number)).setText("DB1X00001");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CloudService.Camera camera = mService.camera("DB1X00001");
+        waitFor(() -> "Camera added.".equals(snackbar(again)) && "DB1X00001".equals(camera.name));
+        assertEquals("DB1X00001", camera(camera.deviceId, "serial_number"));
     }
 
     @Test

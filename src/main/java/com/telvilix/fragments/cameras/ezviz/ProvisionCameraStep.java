@@ -202,6 +202,7 @@ public class ProvisionCameraStep extends Fragment {
 
         builder.setPositiveButton(R.string.btn_add, (dialog, which) -> {
             mQrString = MessageFormat.format("alula\r{0}\r{1}", serialNumber.getText().toString(), verifyCode.getText().toString());
+            mSerial = serialNumber.getText().toString();
             mProvisionTask = new ProvisionTask(mTaskExecutor, mQrString);
             mProvisionTask.execute(true);
         });
