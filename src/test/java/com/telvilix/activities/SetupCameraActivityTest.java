@@ -7,6 +7,7 @@ import static com.telvilix.CameraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
@@ -47,7 +50,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 
 import cloud.CloudService;
 
@@ -105,6 +111,9 @@ public class SetupCameraActivityTest {
         assertEquals("CODE01", camera(deviceId, "key_code"));
         assertEquals("C6", camera(deviceId, "hardware_id"));
         assertEquals("3", camera(deviceId, "detect_sensitivity"));
+        // The analytics event names the camera but not its verification code.
+        String event = ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg;
+        assertTrue(event, event.contains("qrCode=ezviz C6X000001") && !event.contains("CODE01"));
 
         String zone = TimeZone.getDefault().getID();
         waitFor(() -> camera.settings.size() == 6 && camera.name != null && mService.subscriptions.size() == 1);
@@ -221,6 +230,10 @@ public class SetupCameraActivityTest {
         AtomicReference<String> reply = new AtomicReference<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            // A null reply is held back until the test sets one.
+            while (reply.get() == null) {
+                LockSupport.parkNanos(1_000_000);
+            }
             byte[] body = reply.get().getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -248,8 +261,21 @@ public class SetupCameraActivityTest {
                 boolean failureImage = shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.failure_provision;
                 assertEquals(String.valueOf(outcome[0]), outcome[2], failureImage);
             }
+
+            // Leaving while the reply is awaited cancels the task, and its late result touches no view.
+            reply.set(null);
+            Intent intent = new Intent(App.getContext(), SetupCameraActivity.class).putExtra("qr_string", "ezviz C6X000001 CODE01");
+            ActivityController<SetupCameraActivity> controller = Robolectric.buildActivity(SetupCameraActivity.class, intent).setup();
+            Fragment step = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_detail);
+            controller.pause().stop().destroy();
+            assertNull(ReflectionHelpers.getField(step, "mProvisionTask"));
+            reply.set("{\"error\": {\"data\": {\"code\": 20002}}}");
+            ThreadPoolExecutor executor = ReflectionHelpers.getField(step, "mTaskExecutor");
+            assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
         finally {
+            reply.compareAndSet(null, "{}");
             server.stop(0);
         }
     }

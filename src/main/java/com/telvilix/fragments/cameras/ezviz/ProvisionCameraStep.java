@@ -121,9 +121,11 @@ public class ProvisionCameraStep extends Fragment {
         }
 
         // shutdown stops new submissions, but settings calls that are already queued still run
-        // after the fragment is gone.
+        // after the fragment is gone. A provisioning task still running is cancelled, as the
+        // watchdog would.
         mTaskExecutor.shutdown();
         mCancelRunner.cancel();
+        mCancelRunner.run();
         super.onDestroy();
     }
 
@@ -430,6 +432,11 @@ public class ProvisionCameraStep extends Fragment {
 
         @Override
         protected void onCancelled(final Integer code) {
+            // A task cancelled in onDestroy reports back to a fragment that is gone.
+            if (!isAdded()) {
+                return;
+            }
+
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
             Bundle bundle = new Bundle();
             if (FirebaseRemoteConfig.getInstance().getBoolean("migrate_cameras")) {
@@ -439,7 +446,8 @@ public class ProvisionCameraStep extends Fragment {
                 bundle.putString("accountId", "ghs");
             }
 
-            bundle.putString("qrCode", mQrString);
+            // The verification code, the string's third part, stays out of analytics.
+            bundle.putString("qrCode", mQrString.replaceFirst("^(\\S+\\s+\\S+)\\s+\\S+", "$1"));
 
             AccountUser self = AccountUser.getSelf();
             bundle.putString("dealerId", self.getDealerId());
