@@ -483,8 +483,8 @@ public class AppContentProvider extends ContentProvider implements DefaultLifecy
             // The key set is copied so that URIs added by writers during the loop are left for the
             // next tick.
             for (Uri uri : new HashSet<>(mUriMap.keySet())) {
-                mResolver.notifyChange(uri, null);
                 mUriMap.remove(uri);
+                mResolver.notifyChange(uri, null);
             }
         }, 1, 1, TimeUnit.SECONDS);
         mInForeground.set(true);

@@ -30,7 +30,7 @@ public interface NotificationsTable {
      */
     public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + 
             TABLE_NAME + " (" + 
-            NOTIF_ID + " TEXT PRIMARY_KEY, " + 
+            NOTIF_ID + " TEXT PRIMARY KEY, " + 
             DEVICE_ID_FKEY + " TEXT NOT NULL ON CONFLICT IGNORE, " + 
             PUSH_ENABLED + " INTEGER DEFAULT 0, " +
             DESIRED_PUSH + " TEXT, " +

@@ -183,6 +183,7 @@ public class AppContentProviderTest {
         assertNull(read(uri("devices/d1"), "name"));
         assertNull(mResolver.insert(uri("cameras"), values("device_id_fkey", "d1", "serial_number", "S2")));
         assertNull(mResolver.insert(uri("helixes"), values("device_id_fkey", "d1")));
+        assertNull(mResolver.insert(uri("notifications"), values("_id", "n1", "device_id_fkey", "d1", "event_type", "doorbell", "device_type_id", 1)));
         assertEquals(1, mResolver.delete(uri("devices/d1"), null, null));
         for (Object[] row : ROWS) {
             String table = (String) row[0];
