@@ -1811,7 +1811,8 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
         if (App.sDemoMode)
           return true;
 
-        StyledSnackbar.make(getView(), R.string.renaming_camera, 0).show();
+        // The snackbar is shown on the main thread, in onProgressUpdate.
+        publishProgress();
 
         // The device is renamed through AlulaRequest first, and on the camera through the SDK only
         // if that worked. An SDK exception counts as failure. Both local tables and the
@@ -1860,6 +1861,13 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
           }
         }
         return success;
+      }
+
+      @Override
+      protected void onProgressUpdate(final Void... progress)
+      {
+        if (isVisible())
+          StyledSnackbar.make(getView(), R.string.renaming_camera, 0).show();
       }
 
       @Override
