@@ -814,6 +814,10 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
    */
   private void monitorFirmwareUpdate()
   {
+    // An update accepted after the screen is gone has no executor left to poll on.
+    if (mTaskExecutor.isShutdown())
+      return;
+
     new AsyncTask<Void, Integer, Boolean>(mTaskExecutor) {
       @Override
       protected Boolean doInBackground(final Void... args)
