@@ -1,5 +1,6 @@
 package com.telvilix.fragments.cameras.ezviz;
 
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreference;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.labo.kaji.fragmentanimations.MoveAnimation;
@@ -95,9 +97,9 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   private int mCardStatusValue;
   private int mChimeDurationValue;
 
-  private static final long DURATION = 200l;
+  private static final long DURATION = 200L;
   private static final SimpleDateFormat sFormatter;
-  private static final String[] mTimzoneIds;
+  private static final String[] sTimezoneIds;
   private final ThreadPoolExecutor mTaskExecutor = AsyncTask.newCachedThreadPool();
   private EditTextPreference mCameraName;
   private SwitchPreference mMicrophone;
@@ -137,7 +139,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
 
   static
   {
-    mTimzoneIds = TimeZone.getAvailableIDs();
+    sTimezoneIds = TimeZone.getAvailableIDs();
     sFormatter = new SimpleDateFormat("H:mm", Locale.getDefault());
   }
 
@@ -149,7 +151,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -177,7 +179,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_motion_sensitivity_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_motion_sensitivity_failed, Snackbar.LENGTH_LONG).show();
           // The camera row is written only after the camera accepts a change. On failure,
           // restarting loader 1 therefore puts every widget back to the last stored value. The
           // other setters below roll back the same way.
@@ -194,7 +196,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -219,7 +221,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_motion_sensitivity_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_motion_sensitivity_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -233,7 +235,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -258,7 +260,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_motion_sensitivity_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_motion_sensitivity_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -272,7 +274,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -297,7 +299,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_motion_pir_range_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_motion_pir_range_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -308,7 +310,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -365,13 +367,13 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!mOnline)
     {
-      StyledSnackbar.make(getView(), R.string.setting_not_available_offline, 0).show();
+      StyledSnackbar.make(getView(), R.string.setting_not_available_offline, Snackbar.LENGTH_LONG).show();
       return false;
     }
 
     if (mPrivacyStatus)
     {
-      StyledSnackbar.make(getView(), R.string.setting_not_available_privacy, 0).show();
+      StyledSnackbar.make(getView(), R.string.setting_not_available_privacy, Snackbar.LENGTH_LONG).show();
       return false;
     }
     return true;
@@ -506,7 +508,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -531,7 +533,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_ir_light_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_ir_light_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -545,7 +547,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -570,7 +572,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_microphone_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_microphone_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -584,7 +586,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -609,7 +611,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_motion_detect_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_motion_detect_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -623,7 +625,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -648,7 +650,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_person_detect_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_person_detect_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -663,7 +665,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -688,7 +690,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_privacy_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_privacy_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -702,7 +704,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -727,7 +729,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_status_light_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_status_light_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -742,7 +744,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -769,7 +771,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
             monitorFormat();
           else
           {
-            StyledSnackbar.make(getView(), R.string.format_sdcard_failed, 0).show();
+            StyledSnackbar.make(getView(), R.string.format_sdcard_failed, Snackbar.LENGTH_LONG).show();
             LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
           }
         }
@@ -1227,8 +1229,8 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
         {
           // Entries and values are both the raw zone IDs, loaded once per class from
           // TimeZone.getAvailableIDs.
-          mTimezone.setEntries(mTimzoneIds);
-          mTimezone.setEntryValues(mTimzoneIds);
+          mTimezone.setEntries(sTimezoneIds);
+          mTimezone.setEntryValues(sTimezoneIds);
           mTimezone.setDefaultValue(TimeZone.getDefault().getID());
 
           mTimezoneId = c.getString(c.getColumnIndex("timezone_id"));
@@ -1379,7 +1381,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       // Demo mode is checked here; removeCamera itself has no demo check.
       if (App.sDemoMode)
       {
-        StyledSnackbar.make(getView(), R.string.toast_not_available_in_demo, 0).show();
+        StyledSnackbar.make(getView(), R.string.toast_not_available_in_demo, Snackbar.LENGTH_LONG).show();
         return true;
       }
       showDeleteConfirmDialog();
@@ -1512,7 +1514,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
     if (App.sDemoMode && (key.equals("storage_settings") || key.equals("wifi_network") ||
         key.equals("format") || key.equals("firmware_update")))
     {
-      StyledSnackbar.make(getView(), R.string.toast_not_available_in_demo, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_not_available_in_demo, Snackbar.LENGTH_LONG).show();
       return true;
     }
 
@@ -1629,36 +1631,36 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
 
     // Only preferences under the current root key are inflated, so any of these lookups can return
     // null. Every later use checks for that.
-    mCameraName = (EditTextPreference)findPreference("camera_name");
-    mMicrophone = (SwitchPreference)findPreference("camera_microphone");
-    mStatusLight = (SwitchPreference)findPreference("status_light");
+    mCameraName = findPreference("camera_name");
+    mMicrophone = findPreference("camera_microphone");
+    mStatusLight = findPreference("status_light");
     if (mStatusLight != null)
       mStatusLight.setVisible(false);
 
-    mIRLight = (SwitchPreference)findPreference("ir_light");
-    mChimeMode = ((PreferenceScreen)findPreference("chime_mode_settings"));
-    mChimeMechanical = ((RadioButtonPreference)findPreference("chime_mechanical"));
-    mChimeElectronic = ((RadioButtonPreference)findPreference("chime_electronic"));
-    mChimeDuration = ((SeekBarPreference)findPreference("chime_electronic_duration"));
-    mChimeNone = ((RadioButtonPreference)findPreference("chime_none"));
-    mDoorbellPush = ((SwitchPreference)findPreference("doorbell_push"));
+    mIRLight = findPreference("ir_light");
+    mChimeMode = findPreference("chime_mode_settings");
+    mChimeMechanical = findPreference("chime_mechanical");
+    mChimeElectronic = findPreference("chime_electronic");
+    mChimeDuration = findPreference("chime_electronic_duration");
+    mChimeNone = findPreference("chime_none");
+    mDoorbellPush = findPreference("doorbell_push");
     if (mDoorbellPush != null)
       mDoorbellPush.setVisible(false);
 
-    mMotionDetect = ((SwitchPreference)findPreference("motion_detect"));
-    mPersonDetect = ((SwitchPreference)findPreference("person_detect"));
-    mMotionPush = ((SwitchPreference)findPreference("motion_push"));
-    mNotifSound = (ListPreference)findPreference("notification_sound");
-    mPirRange = (ListPreference)findPreference("pir_range");
+    mMotionDetect = findPreference("motion_detect");
+    mPersonDetect = findPreference("person_detect");
+    mMotionPush = findPreference("motion_push");
+    mNotifSound = findPreference("notification_sound");
+    mPirRange = findPreference("pir_range");
     if (mPirRange != null)
       mPirRange.setVisible(false);
 
-    mMotionSensitivity = ((SeekBarPreference)findPreference("motion_detection_sensitivity"));
+    mMotionSensitivity = findPreference("motion_detection_sensitivity");
     mMotionDetectArea = findPreference("motion_detection_area");
     mReboot = findPreference("reboot");
     mTimeSettings = findPreference("time_settings");
-    mTimezone = (ListPreference)findPreference("timezone");
-    mTimeFormat = (ListPreference)findPreference("time_format");
+    mTimezone = findPreference("timezone");
+    mTimeFormat = findPreference("time_format");
     mStorageSettings = findPreference("storage_settings");
     mCameraInfo = findPreference("camera_info");
     mCardStatus = findPreference("card_status");
@@ -1666,7 +1668,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
     if (mFormat != null)
       mFormat.setEnabled(false);
 
-    mPrivacy = (SwitchPreference)findPreference("camera_privacy");
+    mPrivacy = findPreference("camera_privacy");
     if (mPrivacy != null)
       mPrivacy.setVisible(false);
 
@@ -1674,7 +1676,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
     mSN = findPreference("serial_number");
     mHardwareId = findPreference("hardware_id");
     mFirmware = findPreference("firmware_version");
-    mAutoFirmware = (SwitchPreference)findPreference("auto_update");
+    mAutoFirmware = findPreference("auto_update");
     if (mAutoFirmware != null)
       mAutoFirmware.setVisible(false);
 
@@ -1704,7 +1706,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -1731,7 +1733,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.reboot_camera_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.reboot_camera_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -1739,7 +1741,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       @Override
       protected void onPreExecute()
       {
-        StyledSnackbar.make(getView(), R.string.rebooting_camera, 0).show();
+        StyledSnackbar.make(getView(), R.string.rebooting_camera, Snackbar.LENGTH_LONG).show();
       }
     }.execute(true);
   }
@@ -1748,7 +1750,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
 
@@ -1790,13 +1792,13 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
             getLifecycleActivity().finish();
         }
         else if (isVisible())
-          StyledSnackbar.make(getView(), R.string.delete_camera_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.delete_camera_failed, Snackbar.LENGTH_LONG).show();
       }
 
       @Override
       protected void onPreExecute()
       {
-        StyledSnackbar.make(getView(), R.string.deleting_camera, 0).show();
+        StyledSnackbar.make(getView(), R.string.deleting_camera, Snackbar.LENGTH_LONG).show();
       }
     }.execute(true);
   }
@@ -1805,7 +1807,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -1847,18 +1849,18 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
           {
             String channelGroupId;
             int importance;
-            // Doorbells go into the doorbell channel group with importance 5, and other cameras
-            // into the video group with importance 3. No channel is created when the hardware id
-            // is empty.
+            // Doorbells go into the doorbell channel group with maximum importance, and other
+            // cameras into the video group with default importance. No channel is created when the
+            // hardware id is empty.
             if (CameraUtils.isDoorbell(mHardwareIdValue))
             {
               channelGroupId = getString(R.string.notif_channel_group_id_doorbell);
-              importance = 5;
+              importance = NotificationManager.IMPORTANCE_MAX;
             }
             else
             {
               channelGroupId = getString(R.string.notif_channel_group_id_video);
-              importance = 3;
+              importance = NotificationManager.IMPORTANCE_DEFAULT;
             }
 
             NotificationUtils.createChannel(channelGroupId, mDeviceId, name, importance);
@@ -1871,7 +1873,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       protected void onProgressUpdate(final Void... progress)
       {
         if (isVisible())
-          StyledSnackbar.make(getView(), R.string.renaming_camera, 0).show();
+          StyledSnackbar.make(getView(), R.string.renaming_camera, Snackbar.LENGTH_LONG).show();
       }
 
       @Override
@@ -1879,7 +1881,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.rename_camera_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.rename_camera_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(0, null, EzVizSettingsFragment.this);
         }
       }
@@ -1908,7 +1910,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -1933,7 +1935,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_time_settings_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_time_settings_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -1941,7 +1943,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       @Override
       protected void onPreExecute()
       {
-        StyledSnackbar.make(getView(), R.string.adjusting_time_settings, 0).show();
+        StyledSnackbar.make(getView(), R.string.adjusting_time_settings, Snackbar.LENGTH_LONG).show();
       }
     }.execute(true);
   }
@@ -1950,7 +1952,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -1983,7 +1985,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.adjust_time_settings_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.adjust_time_settings_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -1991,7 +1993,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       @Override
       protected void onPreExecute()
       {
-        StyledSnackbar.make(getView(), R.string.adjusting_time_settings, 0).show();
+        StyledSnackbar.make(getView(), R.string.adjusting_time_settings, Snackbar.LENGTH_LONG).show();
       }
     }.execute(true);
   }
@@ -2056,7 +2058,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
   {
     if (!App.isConnected())
     {
-      StyledSnackbar.make(getView(), R.string.toast_no_network, 0).show();
+      StyledSnackbar.make(getView(), R.string.toast_no_network, Snackbar.LENGTH_LONG).show();
       return;
     }
     new AsyncTask<Void, Void, Boolean>(mTaskExecutor) {
@@ -2075,7 +2077,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       {
         if (!success && isVisible())
         {
-          StyledSnackbar.make(getView(), R.string.updating_firmware_failed, 0).show();
+          StyledSnackbar.make(getView(), R.string.updating_firmware_failed, Snackbar.LENGTH_LONG).show();
           LoaderManager.getInstance(EzVizSettingsFragment.this).restartLoader(1, null, EzVizSettingsFragment.this);
         }
       }
@@ -2083,7 +2085,7 @@ public class EzVizSettingsFragment extends PreferenceFragmentCompat implements
       @Override
       protected void onPreExecute()
       {
-        StyledSnackbar.make(getView(), R.string.updating_firmware, 0).show();
+        StyledSnackbar.make(getView(), R.string.updating_firmware, Snackbar.LENGTH_LONG).show();
       }
     }.execute(true);
   }
