@@ -3,9 +3,9 @@ package com.telvilix.enums.helix;
 import java.util.Locale;
 
 /**
- * What a scene action does. The frame's number is the constant's ordinal, and HelixResponse
- * switches on ordinals, so the order is fixed. RESERVED_* only hold ordinals no action is known
- * for; their numbers, like any past the last constant, read null.
+ * What a scene action does. The frame's number is the constant's ordinal, so the order is fixed.
+ * RESERVED_* only hold ordinals no action is known for; their numbers, like any past the last
+ * constant, read null.
  */
 public enum SceneAction
 {

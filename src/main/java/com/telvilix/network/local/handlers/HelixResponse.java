@@ -114,10 +114,10 @@ public class HelixResponse
 
         ByteBuffer versionsData = data.slice();
 
-        String gatewayVersion = (int) versionsData.get() + "." +
-                (int) versionsData.get() + "." +
-                (int) versionsData.get() + "." +
-                (int) versionsData.get();
+        String gatewayVersion = versionsData.get() + "." +
+                versionsData.get() + "." +
+                versionsData.get() + "." +
+                versionsData.get();
 
         ContentValues values = new ContentValues();
         values.put("firmware_version", gatewayVersion);
@@ -174,7 +174,7 @@ public class HelixResponse
         for (int index = fromIndex; index <= toIndex; ++index)
         {
             entries.get();
-            byte status = (byte) (entries.get() & 0xFF);
+            byte status = entries.get();
 
             ContentValues values = new ContentValues();
             values.put("low_batt", (status & (byte)0x01) == (byte)0x01);
@@ -304,23 +304,22 @@ public class HelixResponse
                 if (length >= 4)
                 {
                     short value = HelixProtocol.ensurePositiveByte(entries.get());
-                    // cases are SceneAction ordinals
-                    switch (sceneAction.ordinal())
+                    switch (sceneAction)
                     {
-                    case 9:
+                    case ZW_SWITCH_LEVEL:
                         actionData.put("level", value);
                         break;
-                    case 11:
+                    case ZW_SWITCH_MOM:
                         actionData.put("type", RelayMomentary.getFromValue(value).getJsonString());
                         break;
-                    case 15:
+                    case ZW_TSTAT_FAN_MODE:
                         actionData.put("mode", ThermostatFanMode.getFromValue(value).getJsonString());
                         break;
-                    case 16:
+                    case ZW_TSTAT_MODE:
                         actionData.put("mode", ThermostatMode.getFromValue(value).getJsonString());
                         break;
-                    case 17:
-                    case 18:
+                    case ZW_TSTAT_SET_COOL:
+                    case ZW_TSTAT_SET_HEAT:
                         actionData.put("temperature", value);
                         break;
                     default:
@@ -455,46 +454,45 @@ public class HelixResponse
                 if (length >= 3)
                 {
                     short value = HelixProtocol.ensurePositiveByte(entries.get());
-                    // cases are SceneTrigger ordinals
-                    switch (sceneTrigger.ordinal())
+                    switch (sceneTrigger)
                     {
-                    case 2:
+                    case KEYFOB:
                         triggerData.put("button", value);
                         break;
-                    case 29:
+                    case ZONE_INACT_ELAPSED_TIME:
                         triggerData.put("minute", value);
                         break;
-                    case 14:
-                    case 18:
-                    case 19:
-                    case 22:
-                    case 25:
-                    case 26:
+                    case TIME_DAILY:
+                    case TIME_MONTHLY:
+                    case TIME_SUNRISE:
+                    case TIME_SUNSET:
+                    case TIME_WEEKLY:
+                    case TIME_YEARLY:
                         triggerData.put("hour", value);
                         break;
-                    case 35:
-                    case 36:
+                    case ZONE_TEMP_HI:
+                    case ZONE_TEMP_LO:
                         triggerData.put("temperature", value);
                         break;
-                    case 37:
-                    case 38:
-                    case 39:
-                    case 40:
-                    case 41:
-                    case 42:
-                    case 43:
-                    case 44:
-                    case 45:
-                    case 46:
-                    case 47:
-                    case 48:
-                    case 49:
-                    case 50:
-                    case 51:
-                    case 52:
-                    case 53:
-                    case 54:
-                    case 55:
+                    case ZW_BARRIER_OPEN:
+                    case ZW_BARRIER_CLOSE:
+                    case ZW_BATT_LO:
+                    case ZW_HUMID_LO:
+                    case ZW_HUMID_HI:
+                    case ZW_LOCK_LOCK:
+                    case ZW_LOCK_UNLOCK:
+                    case ZW_OUT_OF_RANGE:
+                    case ZW_SWITCH_LEVEL_ABOVE:
+                    case ZW_SWITCH_LEVEL_ABOVE_TIMED:
+                    case ZW_SWITCH_LEVEL_BELOW:
+                    case ZW_SWITCH_LEVEL_BELOW_TIMED:
+                    case ZW_SWITCH_OFF:
+                    case ZW_SWITCH_OFF_TIMED:
+                    case ZW_SWITCH_ON:
+                    case ZW_SWITCH_ON_TIMED:
+                    case ZW_SWITCH_TOGGLE:
+                    case ZW_TEMP_LO:
+                    case ZW_TEMP_HI:
                         triggerData.put("endpoint", value);
                         break;
                     default:
@@ -505,36 +503,35 @@ public class HelixResponse
                 if (length >= 4)
                 {
                     short value = HelixProtocol.ensurePositiveByte(entries.get());
-                    // cases are SceneTrigger ordinals
-                    switch (sceneTrigger.ordinal())
+                    switch (sceneTrigger)
                     {
-                    case 29:
+                    case ZONE_INACT_ELAPSED_TIME:
                         triggerData.put("hour", value);
                         break;
-                    case 54:
-                    case 55:
+                    case ZW_TEMP_LO:
+                    case ZW_TEMP_HI:
                         triggerData.put("temperature", value);
                         break;
-                    case 18:
-                    case 26:
+                    case TIME_MONTHLY:
+                    case TIME_YEARLY:
                         triggerData.put("dayOfMonth", value);
                         break;
-                    case 19:
-                    case 22:
+                    case TIME_SUNRISE:
+                    case TIME_SUNSET:
                         triggerData.put("offset", value == 0 ? "after" : "before");
                         break;
-                    case 25:
+                    case TIME_WEEKLY:
                         triggerData.put("dayOfWeek", value);
                         break;
-                    case 40:
-                    case 41:
+                    case ZW_HUMID_LO:
+                    case ZW_HUMID_HI:
                         triggerData.put("humidity", value);
                         break;
-                    case 39:
-                    case 45:
-                    case 46:
-                    case 47:
-                    case 48:
+                    case ZW_BATT_LO:
+                    case ZW_SWITCH_LEVEL_ABOVE:
+                    case ZW_SWITCH_LEVEL_ABOVE_TIMED:
+                    case ZW_SWITCH_LEVEL_BELOW:
+                    case ZW_SWITCH_LEVEL_BELOW_TIMED:
                         triggerData.put("level", value);
                         break;
                     default:
@@ -819,7 +816,7 @@ public class HelixResponse
         for (int index = fromIndex; index <= toIndex; ++index)
         {
             entries.get();
-            byte status = (byte) (entries.get() & 0xFF);
+            byte status = entries.get();
 
             ContentValues values = new ContentValues();
             values.put("low_batt", (status & (byte)0x01) == (byte)0x01);
@@ -831,7 +828,7 @@ public class HelixResponse
             values.put("read_sw_open", (status & (byte)0x40) == (byte)0x40);
             values.put("offsite_up", (status & (byte)0x80) == (byte)0x80);
 
-            status = (byte) (entries.get() & 0xFF);
+            status = entries.get();
             values.put("ac_fail", (status & (byte)0x01) == (byte)0x01);
 
             short signalLevel = HelixProtocol.ensurePositiveByte(entries.get());
@@ -943,7 +940,7 @@ public class HelixResponse
         for (int index = fromIndex; index <= toIndex; ++index)
         {
             entries.get();
-            byte status = (byte) (entries.get() & 0xFF);
+            byte status = entries.get();
 
             ContentValues values = new ContentValues();
             values.put("low_batt", (status & (byte)0x01) == (byte)0x01);
@@ -1014,7 +1011,7 @@ public class HelixResponse
         for (int index = fromIndex; index <= toIndex; ++index)
         {
             entries.get();
-            byte status = (byte) (entries.get() & 0xFF);
+            byte status = entries.get();
 
             ContentValues values = new ContentValues();
             values.put("low_batt", (status & (byte)0x01) == (byte)0x01);
@@ -1251,13 +1248,13 @@ public class HelixResponse
 
             short sirenData = entries.getShort();
 
-            SirenSoundType sirenSoundType = SirenSoundType.getFromValue((byte) (sirenData & 0x07));
+            SirenSoundType sirenSoundType = SirenSoundType.getFromValue(sirenData & 0x07);
             values.put("siren_type", sirenSoundType.getJsonString());
 
-            AlarmType alarmType = AlarmType.getFromValue((byte) ((sirenData >>> 3) & 0x0F));
+            AlarmType alarmType = AlarmType.getFromValue((sirenData >>> 3) & 0x0F);
             values.put("alarm_type", alarmType.getJsonString());
 
-            DelayType alarmDelayType = DelayType.getFromValue((byte) ((sirenData >>> 7) & 0x03));
+            DelayType alarmDelayType = DelayType.getFromValue((sirenData >>> 7) & 0x03);
             values.put("delay_type", alarmDelayType.getJsonString());
 
             byte optionData = (byte) ((sirenData >>> 11) & 0x1F);
