@@ -29,7 +29,6 @@ final class RpcCallback implements zzx {
 
     @Override
     public void zza(Throwable t) {
-        String tag = "GmmNetworkImpl - Rpc onFailure " + request.getClass().getSimpleName();
         // Paired with zzd() in the finally block so the pair stays balanced even if failure
         // handling throws.
         com.google.android.libraries.maps.ft.zza.zzc();
@@ -45,8 +44,7 @@ final class RpcCallback implements zzx {
     public void zza(Object response) {
         // The cast runs before zzc(), so a response of the wrong type throws without leaving zzc()
         // unmatched.
-        zzcd locationResponse = (zzcd) response;
-        String tag = "GmmNetworkImpl - Rpc onSuccess " + request.getClass().getSimpleName();
+        zzcd message = (zzcd) response;
         com.google.android.libraries.maps.ft.zza.zzc();
         try {
             timing.zza(network.zza);
@@ -57,11 +55,11 @@ final class RpcCallback implements zzx {
                     config.zzj);
             // A null listener is allowed; only the bookkeeping calls above then run.
             if (listener != null) {
-                com.google.android.libraries.maps.ey.zzi locationRequest = new com.google.android.libraries.maps.ey.zzi();
-                locationRequest.zza = request;
-                com.google.android.libraries.maps.ey.zzi configuredRequest = locationRequest.zza(config.zzj);
+                com.google.android.libraries.maps.ey.zzi requestBuilder = new com.google.android.libraries.maps.ey.zzi();
+                requestBuilder.zza = request;
+                com.google.android.libraries.maps.ey.zzi configuredRequest = requestBuilder.zza(config.zzj);
                 configuredRequest.zzb = timing;
-                listener.zza(configuredRequest.zza(), locationResponse);
+                listener.zza(configuredRequest.zza(), message);
             }
         } finally {
             com.google.android.libraries.maps.ft.zza.zzd();
